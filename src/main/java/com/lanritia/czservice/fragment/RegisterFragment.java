@@ -1,0 +1,174 @@
+package com.lanritia.czservice.fragment;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+
+import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
+
+import com.lanritia.czservice.LoginAndRegisterActivity;
+import com.lanritia.czservice.NextRegActivity;
+import com.lanritia.czservice.R;
+import com.lanritia.czservice.myview.ClearEditText;
+import com.lanritia.czservice.myview.TimeButton;
+import com.lanritia.czservice.util.OpenAnim;
+
+public class RegisterFragment extends Fragment {
+    private TimeButton btn_ma;
+    private ClearEditText edit_tel;   //手机号
+    LoginAndRegisterActivity activity;
+    private ClearEditText yanzhengma;  //验证码
+    private String phone;
+    private Button reg_button;
+    private static final int GET_OK = 801;
+    private static final int GET_ERR = 802;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.register_fragment, container, false);
+        activity = (LoginAndRegisterActivity) getActivity();
+        initSMS();
+        init(view);
+        return view;
+    }
+
+    //短信验证码的初始化方法
+    private void initSMS() {
+        SMSSDK.initSDK(getActivity(), getString(R.string.umengAppkey), getString(R.string.umengSecret));
+        EventHandler eh = new EventHandler() {
+            @Override
+            public void afterEvent(int event, int result, Object data) {
+                Message msg = new Message();
+                msg.arg1 = event;
+                msg.arg2 = result;
+                msg.obj = data;
+                handler.sendMessage(msg);
+            }
+        };
+        SMSSDK.registerEventHandler(eh);
+    }
+
+    private void init(View view) {
+        edit_tel = (ClearEditText) view.findViewById(R.id.edit_tel);
+        btn_ma = (TimeButton) view.findViewById(R.id.btn_ma);
+
+        edit_tel.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                Log.e("Login", s.toString() + "********" + s.length());
+                if (s.length() >= 11) {
+                    btn_ma.setBackground(getResources().getDrawable(R.drawable.login_bigbutton_ch));
+                    btn_ma.setTextColor(getResources().getColor(R.color.white));
+                    btn_ma.setTextAfter("秒后获取").setTextBefore("获取验证码").setLenght(60 * 1000).setMobileNo(edit_tel.getText().toString()).setAcivity(getActivity());
+                    btn_ma.setEnabled(true);
+                } else {
+                    btn_ma.setBackground(getResources().getDrawable(R.drawable.login_bigbutton));
+                    btn_ma.setTextColor(getResources().getColor(R.color.gray));
+                    btn_ma.setEnabled(false);
+                }
+            }
+        });
+
+        yanzhengma = (ClearEditText) view.findViewById(R.id.yanzhengma);
+        btn_ma.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                phone = edit_tel.getText().toString();
+                SMSSDK.getVerificationCode("86", phone);//调用getVerificationCode方法。
+            }
+        });
+
+        reg_button = (Button) view.findViewById(R.id.reg_button);
+        yanzhengma.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() >= 4) {
+                    reg_button.setEnabled(true);
+                    reg_button.setBackground(getResources().getDrawable(R.drawable.login_bigbutton_ch));
+                } else {
+                    reg_button.setBackground(getResources().getDrawable(R.drawable.login_bigbutton));
+                }
+            }
+        });
+
+        getJiaoDian(edit_tel);//选中输入框，获得焦点
+        reg_button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final String code = yanzhengma.getText().toString().trim();
+                SMSSDK.submitVerificationCode("86", phone, code);
+            }
+        });
+
+    }
+
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            int event = msg.arg1;
+            int result = msg.arg2;
+            Object data = msg.obj;
+            Log.e("event", "event=" + event);
+            if (result == SMSSDK.RESULT_COMPLETE) {
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) { // 提交验证码
+                    if(!phone.isEmpty()) {
+                        Intent intent = new Intent();
+                        intent.setClass(getActivity(), NextRegActivity.class);
+                        intent.putExtra("phone", phone);
+                        startActivity(intent);
+                        OpenAnim.right_left_open(getActivity());
+                    }
+                }
+            } else {
+                ((Throwable) data).printStackTrace();
+            }
+        }
+    };
+
+
+    //选中输入框，获得焦点
+    private void getJiaoDian(ClearEditText edit) {
+        edit.setFocusable(true);
+        edit.setFocusableInTouchMode(true);
+        edit.requestFocus();
+        InputMethodManager inputManager = (InputMethodManager) edit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.showSoftInput(edit, 0);
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.lanritia.czservice.pay;
+
+public class IsRef {
+    public static boolean IsRef;
+}
