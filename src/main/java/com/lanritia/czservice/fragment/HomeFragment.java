@@ -52,7 +52,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Base
         view.findViewById(R.id.kaisuo).setOnClickListener(this);
         view.findViewById(R.id.chujiaquan).setOnClickListener(this);
         view.findViewById(R.id.jiadian).setOnClickListener(this);
-        view.findViewById(R.id.kaisuo).setOnClickListener(this);
+        view.findViewById(R.id.qidai).setOnClickListener(this);
         view.findViewById(R.id.tongxiashui).setOnClickListener(this);
         view.findViewById(R.id.shuidian).setOnClickListener(this);
         view.findViewById(R.id.siren).setOnClickListener(this);
@@ -71,6 +71,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Base
             textSliderView
                     .description(name)
                     .image(file_maps.get(name))
+                    .bundle(new Bundle())
                     .setOnSliderClickListener(this);
 
             //add your extra information

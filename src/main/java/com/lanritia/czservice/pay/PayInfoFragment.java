@@ -170,7 +170,7 @@ public class PayInfoFragment extends Fragment{
                             String a = payUrlGenerator.getPackage(getActivity(), order_number, order_name, c.toString());
                             Log.e("result", a);
                             WxOrdernumModel.order_num = order_number;
-                            String result = HttpUtil.doPost("https://api.mch.weixin.qq.com/pay/unifiedorder", a);
+                            String result = HttpUtil.doPost(getString(R.string.wx_unifiedorder), a);
                             Map<String, String> xml = XMLToMap.decodeXml(result);
                             String prepay_id = xml.toString();
                             Message msg = new Message();

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the WeChat SDK's payment request (the WeChat app can't be had here).
+ */
+package com.tencent.mm.sdk.modelpay;
+
+public class PayReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String nonceStr;
+    public String timeStamp;
+    public String packageValue;
+    public String sign;
+}
