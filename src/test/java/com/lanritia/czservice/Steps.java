@@ -1,0 +1,101 @@
+package com.lanritia.czservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.lanritia.czservice.util.HttpUtil;
+
+import stubserver.StubServer;
+
+/** What the tests share: the stub server, waiting for worker threads, following started screens. */
+final class Steps {
+    private static final AtomicInteger phones = new AtomicInteger((int) (System.currentTimeMillis() % 10000000));
+
+    static String url() throws Exception {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.url);
+        StubServer.start(url);
+        return url;
+    }
+
+    static HomeActivity home() throws Exception {
+        url();
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** Runs the main looper, clock included, until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    static void waitForToast(final String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static void waitForText(final Activity activity, final int id, final String text) throws Exception {
+        waitFor(() -> text.contentEquals(((TextView) activity.findViewById(id)).getText()));
+    }
+
+    /** The screen the app started last, created and shown as the host would. */
+    static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static JSONObject post(String path, JSONObject body) throws Exception {
+        return new JSONObject(HttpUtil.doPost(url() + path, body));
+    }
+
+    /** Registers a new account on the server and returns its phone; the password is 123456. */
+    static String newUser() throws Exception {
+        String phone = "139" + String.format("%08d", phones.incrementAndGet());
+        post("user/register.php", new JSONObject().put("phone", phone).put("password", "123456")
+                .put("address", "上海").put("user_name", "u" + phone.substring(7)).put("icon", ""));
+        return phone;
+    }
+
+    /** Saves the account in the "user" prefs as LoginFragment does. */
+    static JSONObject logIn(String phone) throws Exception {
+        JSONObject user = post("user/userInfo.php", new JSONObject().put("phone", phone)).getJSONObject("data");
+        android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("user", Context.MODE_PRIVATE).edit();
+        for (String key : new String[]{"id", "user_name", "address", "access_token", "wallet", "icon", "phone"}) {
+            editor.putString(key, user.getString(key));
+        }
+        editor.putString("password", "123456").commit();
+        return user;
+    }
+
+    private Steps() {
+    }
+}
