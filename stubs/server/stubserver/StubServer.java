@@ -296,7 +296,7 @@ public class StubServer {
     /** WeChat Pay's unified order: checks the signature and issues a prepay id. */
     private String unifiedOrder(String xml) {
         SortedMap<Object, Object> params = new TreeMap<>();
-        Matcher m = Pattern.compile("<(\\w+)>(?:<!\\[CDATA\\[)?(.*?)(?:\\]\\]>)?</\\1>").matcher(xml);
+        Matcher m = Pattern.compile("<(\\w+)>(?:<!\\[CDATA\\[)?(.*?)(?:\\]\\]>)?</\\1>").matcher(xml.replaceAll("</?xml>", ""));
         while (m.find()) {
             params.put(m.group(1), m.group(2));
         }
