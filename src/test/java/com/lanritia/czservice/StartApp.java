@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -23,8 +24,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StubServer.start(RuntimeEnvironment.getApplication().getString(R.string.url));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        StubServer.start(home.getString(R.string.url));
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + home.getClass().getSimpleName() + " shows:");
         print(home.getWindow().getDecorView(), "");
