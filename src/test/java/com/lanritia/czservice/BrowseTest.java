@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.lanritia.czservice.webview.WebActivity;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,6 +72,19 @@ public class BrowseTest {
         waitFor(() -> listView.getAdapter() != first);
         assertNotSame(first, listView.getAdapter());
         assertEquals(2, listView.getAdapter().getCount());
+    }
+
+    @Test
+    public void slideOpensItsCategory() throws Exception {
+        HomeActivity home = home();
+        ArrayList<View> found = new ArrayList<>();
+        home.findViewById(R.id.slider).findViewsWithText(found, "yuesao", View.FIND_VIEWS_WITH_TEXT);
+        View slide = found.get(0);
+        while (!slide.hasOnClickListeners()) {
+            slide = (View) slide.getParent();
+        }
+        slide.performClick();
+        assertEquals("月嫂", ((TextView) next(ServiceList.class).findViewById(R.id.ser_list_name)).getText().toString());
     }
 
     @Test
