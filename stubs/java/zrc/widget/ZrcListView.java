@@ -85,8 +85,9 @@ public class ZrcListView extends ListView {
         return getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop());
     }
 
+    /** Follows the gesture here, before the rows, so a pull is seen even when it starts on a row that takes taps. */
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = atTop() && headerText == null ? ev.getY() : -1;
@@ -110,7 +111,7 @@ public class ZrcListView extends ListView {
                 invalidate();
                 break;
         }
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.lanritia.czservice;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.view.View;
 
 import com.lanritia.czservice.fragment.AppraiseFragment;
 import com.lanritia.czservice.util.OpenAnim;
@@ -27,6 +28,12 @@ public class AppraiseActivity extends SwipeBackActivity {
  		id = getIntent().getStringExtra("id");
  		mSwipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
  		setDefaultFragment();
+ 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+ 			@Override
+ 			public void onClick(View v) {
+ 				finish();
+ 			}
+ 		});
  	}
  	
  	private void setDefaultFragment() {

@@ -3,16 +3,16 @@ package com.lanritia.czservice;
 import static com.lanritia.czservice.Steps.click;
 import static com.lanritia.czservice.Steps.home;
 import static com.lanritia.czservice.Steps.next;
+import static com.lanritia.czservice.Steps.pull;
 import static com.lanritia.czservice.Steps.waitFor;
 import static com.lanritia.czservice.Steps.waitForText;
 import static com.lanritia.czservice.Steps.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -42,13 +42,6 @@ public class BrowseTest {
         final ZrcListView listView = list.findViewById(R.id.main_list);
         waitFor(() -> listView.getAdapter() != null);
         return listView;
-    }
-
-    private static void pull(ListView listView, float toY) {
-        long t = SystemClock.uptimeMillis();
-        listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
-        listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, toY, 0));
-        listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
     @Test
@@ -127,6 +120,8 @@ public class BrowseTest {
         View row = appraisals.getAdapter().getView(1, null, appraisals);
         assertEquals("阿姨很细心，孩子很喜欢她", text(row, R.id.appraise_content));
         assertEquals("2026-11-02 10:00:00", text(row, R.id.appraise_date));
+        click(appraise, R.id.back);
+        assertTrue(appraise.isFinishing());
     }
 
     @Test

@@ -6,11 +6,14 @@ import static com.lanritia.czservice.Steps.logIn;
 import static com.lanritia.czservice.Steps.newUser;
 import static com.lanritia.czservice.Steps.next;
 import static com.lanritia.czservice.Steps.post;
+import static com.lanritia.czservice.Steps.pull;
 import static com.lanritia.czservice.Steps.waitFor;
 import static com.lanritia.czservice.Steps.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -161,6 +164,9 @@ public class OrderTest {
         assertEquals("已付款", text(paidRow, R.id.ispay));
         assertEquals("未评价", text(paidRow, R.id.ishandle));
         assertEquals("未付款", text(unpaidRow, R.id.ispay));
+        pull(orders, 400);
+        orders = ordersAfterLoad(home, orders.getAdapter(), 2);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         unpaidRow.findViewById(R.id.order_item).performClick();
         View pay = next(PayInfoActivity.class).getWindow().getDecorView();

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,6 +59,15 @@ final class Steps {
 
     static void waitForText(final Activity activity, final int id, final String text) throws Exception {
         waitFor(() -> text.contentEquals(((TextView) activity.findViewById(id)).getText()));
+    }
+
+    /** Drags the list down from near its top, as a finger pulling to refresh once the last one's message is gone. */
+    static void pull(View list, float toY) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, toY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
     /** The screen the app started last, created and shown as the host would. */
