@@ -18,9 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -93,7 +91,7 @@ public class StubServer {
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
-        byte[] body = read(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         String path = ex.getRequestURI().getPath();
         byte[] answer;
         String type = "application/json; charset=UTF-8";
@@ -335,14 +333,5 @@ public class StubServer {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }
