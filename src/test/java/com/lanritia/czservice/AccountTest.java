@@ -5,13 +5,14 @@ import static com.lanritia.czservice.Steps.home;
 import static com.lanritia.czservice.Steps.logIn;
 import static com.lanritia.czservice.Steps.newUser;
 import static com.lanritia.czservice.Steps.next;
+import static com.lanritia.czservice.Steps.noScreenStarted;
 import static com.lanritia.czservice.Steps.post;
+import static com.lanritia.czservice.Steps.text;
 import static com.lanritia.czservice.Steps.waitFor;
 import static com.lanritia.czservice.Steps.waitForText;
 import static com.lanritia.czservice.Steps.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanritia.czservice.forgetpassword.ForGetActivity;
 import com.lanritia.czservice.forgetpassword.ForgetNextActivity;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,10 +49,6 @@ public class AccountTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static SharedPreferences prefs() {
@@ -89,12 +83,6 @@ public class AccountTest {
     }
 
     /** Waits long enough for a worker's answer and checks that no screen was started. */
-    private static void noScreenStarted() throws Exception {
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
     @Test
     public void logInFillsPrefsClosesAndRefreshesOrders() throws Exception {
         String phone = newUser();

@@ -4,6 +4,7 @@ import static com.lanritia.czservice.Steps.click;
 import static com.lanritia.czservice.Steps.home;
 import static com.lanritia.czservice.Steps.next;
 import static com.lanritia.czservice.Steps.pull;
+import static com.lanritia.czservice.Steps.text;
 import static com.lanritia.czservice.Steps.waitFor;
 import static com.lanritia.czservice.Steps.waitForText;
 import static com.lanritia.czservice.Steps.waitForToast;
@@ -33,10 +34,6 @@ import zrc.widget.ZrcListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static ZrcListView loadedList(ServiceList list) throws Exception {
         final ZrcListView listView = list.findViewById(R.id.main_list);

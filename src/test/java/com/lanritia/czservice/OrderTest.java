@@ -5,15 +5,15 @@ import static com.lanritia.czservice.Steps.home;
 import static com.lanritia.czservice.Steps.logIn;
 import static com.lanritia.czservice.Steps.newUser;
 import static com.lanritia.czservice.Steps.next;
+import static com.lanritia.czservice.Steps.noScreenStarted;
 import static com.lanritia.czservice.Steps.post;
 import static com.lanritia.czservice.Steps.pull;
+import static com.lanritia.czservice.Steps.text;
 import static com.lanritia.czservice.Steps.waitFor;
 import static com.lanritia.czservice.Steps.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanritia.czservice.chongzhi.ChongzhiActivity;
 import com.lanritia.czservice.doappraise.DoAppraiseActivity;
@@ -49,10 +48,6 @@ public class OrderTest {
     @After
     public void unpaid() {
         PayAgent.getInstance().setPaid(false);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** From a home tile to the first service's details. */
@@ -166,7 +161,7 @@ public class OrderTest {
         assertEquals("未付款", text(unpaidRow, R.id.ispay));
         pull(orders, 400);
         orders = ordersAfterLoad(home, orders.getAdapter(), 2);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        noScreenStarted();
 
         unpaidRow.findViewById(R.id.order_item).performClick();
         View pay = next(PayInfoActivity.class).getWindow().getDecorView();

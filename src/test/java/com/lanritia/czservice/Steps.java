@@ -1,6 +1,7 @@
 package com.lanritia.czservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,14 @@ final class Steps {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static void waitForText(final Activity activity, final int id, final String text) throws Exception {
         waitFor(() -> text.contentEquals(((TextView) activity.findViewById(id)).getText()));
     }
@@ -68,6 +77,13 @@ final class Steps {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, toY, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, toY, 0));
+    }
+
+    /** Lets worker threads answer, then checks that the app started no screen. */
+    static void noScreenStarted() throws Exception {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** The screen the app started last, created and shown as the host would. */
