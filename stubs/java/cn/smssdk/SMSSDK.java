@@ -25,13 +25,16 @@ public class SMSSDK {
     private static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
     private static final SecureRandom random = new SecureRandom();
 
-    /** Starts the SDK afresh: handlers registered before it are dropped. */
+    /** Nothing to set up here: handlers stay registered until they are unregistered. */
     public static void initSDK(Context context, String appKey, String appSecret) {
-        handlers.clear();
     }
 
     public static void registerEventHandler(EventHandler handler) {
         handlers.add(handler);
+    }
+
+    public static void unregisterEventHandler(EventHandler handler) {
+        handlers.remove(handler);
     }
 
     public static void getVerificationCode(String country, String phone) {

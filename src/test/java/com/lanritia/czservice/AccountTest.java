@@ -2,9 +2,11 @@ package com.lanritia.czservice;
 
 import static com.lanritia.czservice.Steps.click;
 import static com.lanritia.czservice.Steps.home;
+import static com.lanritia.czservice.Steps.leave;
 import static com.lanritia.czservice.Steps.logIn;
 import static com.lanritia.czservice.Steps.newUser;
 import static com.lanritia.czservice.Steps.next;
+import static com.lanritia.czservice.Steps.nextScreen;
 import static com.lanritia.czservice.Steps.noScreenStarted;
 import static com.lanritia.czservice.Steps.post;
 import static com.lanritia.czservice.Steps.text;
@@ -13,12 +15,14 @@ import static com.lanritia.czservice.Steps.waitForText;
 import static com.lanritia.czservice.Steps.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +32,7 @@ import com.lanritia.czservice.forgetpassword.ForGetActivity;
 import com.lanritia.czservice.forgetpassword.ForgetNextActivity;
 import com.lanritia.czservice.setting.SetPasswordActivity;
 import com.lanritia.czservice.setting.SettingActivity;
+import com.lanritia.czservice.util.PasswordUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -114,23 +119,30 @@ public class AccountTest {
         waitFor(login::isFinishing);
         assertEquals(user.getString("id"), prefs().getString("id", ""));
         assertEquals(user.getString("access_token"), prefs().getString("access_token", ""));
-        assertEquals("123456", prefs().getString("password", ""));
+        assertEquals(PasswordUtil.hash(phone, "123456"), prefs().getString("password", ""));
+        assertFalse(prefs().getAll().containsValue("123456"));
         final ListView orders = home.findViewById(R.id.main_list);
         waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1);
     }
 
     @Test
     public void registerWithSmsCode() throws Exception {
-        LoginAndRegisterActivity login = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
+        ActivityController<LoginAndRegisterActivity> screen = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup();
+        LoginAndRegisterActivity login = screen.get();
         Steps.url();
+        click(login, R.id.login_or_register);
+        click(login, R.id.login_or_register);
         click(login, R.id.login_or_register);
         String phone = "137" + String.format("%08d", System.nanoTime() % 100000000);
         String code = askCode(login, phone);
         submitCode(login, wrong(code));
+        waitForToast("验证失败，请重试！");
         noScreenStarted();
         submitCode(login, code);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         NextRegActivity reg = next(NextRegActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        screen.pause().stop().destroy();
         assertEquals(phone, text(reg, R.id.phone_text));
 
         type(reg, R.id.username_reg, "新用户");
@@ -154,12 +166,16 @@ public class AccountTest {
         String phone = newUser();
         LoginAndRegisterActivity login = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
         click(login, R.id.forgetpassword);
-        ForGetActivity forget = next(ForGetActivity.class);
+        nextScreen(ForGetActivity.class).pause().stop().destroy();
+        click(login, R.id.forgetpassword);
+        ActivityController<ForGetActivity> screen = nextScreen(ForGetActivity.class);
+        ForGetActivity forget = screen.get();
         String code = askCode(forget, phone);
         submitCode(forget, wrong(code));
         noScreenStarted();
         submitCode(forget, code);
         waitFor(forget::isFinishing);
+        screen.pause().stop().destroy();
         ForgetNextActivity reset = next(ForgetNextActivity.class);
 
         type(reset, R.id.password1, "newpass1");
@@ -171,6 +187,36 @@ public class AccountTest {
         waitForToast("成功");
         assertTrue(reset.isFinishing());
         assertFalse(logsIn(phone, "123456"));
+        assertTrue(logsIn(phone, "newpass1"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("newpass1"));
+        }
+    }
+
+    @Test
+    public void leavingAScreenWhileItsRequestRunsDropsTheAnswer() throws Exception {
+        String phone = newUser();
+        ActivityController<LoginAndRegisterActivity> login = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup();
+        type(login.get(), R.id.edit_username, phone);
+        type(login.get(), R.id.mima_login, "123456");
+        login.get().findViewById(R.id.login_button).performClick();
+        leave(login);
+
+        ActivityController<ForgetNextActivity> reset = Robolectric.buildActivity(ForgetNextActivity.class,
+                new Intent().putExtra("phone", phone)).setup();
+        type(reset.get(), R.id.password1, "newpass1");
+        type(reset.get(), R.id.password2, "newpass1");
+        reset.get().findViewById(R.id.login_button).performClick();
+        leave(reset);
+
+        ActivityController<NextRegActivity> reg = Robolectric.buildActivity(NextRegActivity.class,
+                new Intent().putExtra("phone", "136" + phone.substring(3))).setup();
+        type(reg.get(), R.id.username_reg, "新用户");
+        type(reg.get(), R.id.address_reg, "杭州");
+        type(reg.get(), R.id.mima_reg_1, "abcdef");
+        type(reg.get(), R.id.mima_reg_2, "abcdef");
+        reg.get().findViewById(R.id.reg_yes).performClick();
+        leave(reg);
         assertTrue(logsIn(phone, "newpass1"));
     }
 
@@ -232,7 +278,7 @@ public class AccountTest {
         click(set, R.id.set_yes);
         waitForToast("修改成功");
         assertTrue(set.isFinishing());
-        assertEquals("abc123", prefs().getString("password", ""));
+        assertEquals(PasswordUtil.hash(phone, "abc123"), prefs().getString("password", ""));
         assertTrue(logsIn(phone, "abc123"));
     }
 

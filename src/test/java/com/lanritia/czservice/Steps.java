@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -24,6 +25,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.lanritia.czservice.util.HttpUtil;
+import com.lanritia.czservice.util.PasswordUtil;
 
 import stubserver.StubServer;
 
@@ -88,9 +90,20 @@ final class Steps {
 
     /** The screen the app started last, created and shown as the host would. */
     static <T extends Activity> T next(Class<T> type) {
+        return nextScreen(type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> nextScreen(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The user leaves the screen while its request runs, so the answer arrives once the screen is gone. */
+    static void leave(ActivityController<?> screen) throws Exception {
+        Thread.sleep(300);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     static void click(Activity activity, int id) {
@@ -119,7 +132,7 @@ final class Steps {
         for (String key : new String[]{"id", "user_name", "address", "access_token", "wallet", "icon", "phone"}) {
             editor.putString(key, user.getString(key));
         }
-        editor.putString("password", "123456").commit();
+        editor.putString("password", PasswordUtil.hash(phone, "123456")).commit();
         return user;
     }
 

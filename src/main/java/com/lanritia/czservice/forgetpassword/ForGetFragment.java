@@ -33,6 +33,7 @@ public class ForGetFragment extends Fragment {
     private TimeButton btn_ma;
     private Button reg_button;
     private String phone;
+    private EventHandler eh;
 
     @Nullable
     @Override
@@ -50,7 +51,7 @@ public class ForGetFragment extends Fragment {
          * 主要功能：引用SMSSDK 初始化短信验证功能
          */
         SMSSDK.initSDK(getActivity(), getString(R.string.umengAppkey), getString(R.string.umengSecret));
-        EventHandler eh = new EventHandler() {
+        eh = new EventHandler() {
 
             @Override
             public void afterEvent(int event, int result, Object data) {
@@ -90,6 +91,7 @@ public class ForGetFragment extends Fragment {
                 }
             } else {
                 ((Throwable) data).printStackTrace();
+                Toast.makeText(getActivity(), "验证失败，请重试！", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -151,6 +153,7 @@ public class ForGetFragment extends Fragment {
                     reg_button.setEnabled(true);
                     reg_button.setBackground(getResources().getDrawable(R.drawable.login_bigbutton_ch));
                 } else {
+                    reg_button.setEnabled(false);
                     reg_button.setBackground(getResources().getDrawable(R.drawable.login_bigbutton));
                 }
             }
@@ -163,6 +166,12 @@ public class ForGetFragment extends Fragment {
                 SMSSDK.submitVerificationCode("86", phone, code);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        SMSSDK.unregisterEventHandler(eh);
+        super.onDestroyView();
     }
 
     private void getJiaoDian(ClearEditText edit) {

@@ -90,7 +90,6 @@ public class ForgetNextFragment extends Fragment {
             try {
                 object.put("phone", phone);
                 object.put("new_password", password1.getText().toString().trim());
-                Log.e("result",object.toString());
                 String result = HttpUtil.doPost(getString(R.string.url) + "user/forgetPassword.php", object);
                 Log.e("result",result);
                 Message msg = new Message();
@@ -107,6 +106,9 @@ public class ForgetNextFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             String val = msg.getData().getString("value");
             Log.i("mylog", "请求结果为-->" + val);
             progressWheel.setVisibility(View.GONE);
@@ -121,6 +123,7 @@ public class ForgetNextFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.TextToast(getActivity(), "失败", Toast.LENGTH_SHORT);
                 }
             } else {
                 ToastUtil.TextToast(getActivity(), "失败", Toast.LENGTH_SHORT);

@@ -27,6 +27,7 @@ import com.lanritia.czservice.myview.ToastUtil;
 import com.lanritia.czservice.pay.IsRef;
 import com.lanritia.czservice.util.HttpUtil;
 import com.lanritia.czservice.util.OpenAnim;
+import com.lanritia.czservice.util.PasswordUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,33 +38,45 @@ public class LoginFragment extends Fragment {
     private Button login_button;
     private String username;
     private String password;
+    /** Marks the user info answer, which follows a successful login. */
+    private static final int USER_INFO = 1;
 
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             String result = msg.getData().getString("value");
             Log.i("mylog", "请求结果为-->" + result);
             try {
                 // 将返回值转换成json对象
                 JSONObject jsonObject = new JSONObject(result);
+                if (msg.arg1 == USER_INFO) {
+                    loginSuccess(jsonObject.getJSONObject("data"));
+                    ToastUtil.TextToast(getActivity(), "登陆成功", Toast.LENGTH_SHORT);
+                    return;
+                }
                 Object code = jsonObject.get("code");
                 if (code.equals("200")) {
+                    final String url = getString(R.string.url);
                     new Thread(){
                         public void run(){
                             JSONObject obj=new JSONObject();
                             try {
                                 obj.put("phone",username);
-                                String res = HttpUtil.doPost(getString(R.string.url)+"user/userInfo.php", obj);
-                                JSONObject jo=new JSONObject(res);
-                                JSONObject data = jo.getJSONObject("data");
-                                loginSuccess(data);
+                                String res = HttpUtil.doPost(url+"user/userInfo.php", obj);
+                                Message info = new Message();
+                                info.arg1 = USER_INFO;
+                                Bundle data = new Bundle();
+                                data.putString("value", res);
+                                info.setData(data);
+                                handler.sendMessage(info);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                     }.start();
-                    progressWheel.setVisibility(View.GONE);
-                    ToastUtil.TextToast(getActivity(), "登陆成功", Toast.LENGTH_SHORT);
 
                 } else {
                     progressWheel.setVisibility(View.GONE);
@@ -133,13 +146,14 @@ public class LoginFragment extends Fragment {
                     progressWheel.setVisibility(View.GONE);
                     ToastUtil.TextToast(getActivity(), "请输入正确的用户名和密码", Toast.LENGTH_SHORT);
                 } else {
+                    final String url = getString(R.string.url);
                     new Thread() {
                         public void run() {
                             JSONObject obj = new JSONObject();
                             try {
                                 obj.put("phone", username);
                                 obj.put("password", password);
-                                String result = HttpUtil.doPost(getString(R.string.url) + "user/login.php", obj);
+                                String result = HttpUtil.doPost(url + "user/login.php", obj);
                                 Message msg=new Message();
                                 Bundle data = new Bundle();
                                 data.putString("value",result);
@@ -166,7 +180,7 @@ public class LoginFragment extends Fragment {
         editor.putString("wallet",obj.getString("wallet"));
         editor.putString("user_name",user_name);
         editor.putString("icon",obj.getString("icon"));
-        editor.putString("password",password);
+        editor.putString("password",PasswordUtil.hash(obj.getString("phone"),password));
         editor.putString("address",address);
         editor.putString("phone",obj.getString("phone"));
         editor.putString("access_token",access_token);

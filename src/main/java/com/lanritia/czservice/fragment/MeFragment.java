@@ -549,7 +549,7 @@ public class MeFragment extends Fragment {
                                 dialog.dismiss();
                             }
                         } catch (JSONException e) {
-
+                            ToastUtil.TextToast(getActivity(), "网络请求失败", Toast.LENGTH_LONG);
                         }
                     } else {
                         JSONObject json = new JSONObject(val);
@@ -571,7 +571,7 @@ public class MeFragment extends Fragment {
                                 dialog.dismiss();
                             }
                         } catch (JSONException e) {
-
+                            ToastUtil.TextToast(getActivity(), "网络请求失败", Toast.LENGTH_LONG);
                         }
                     }
                 } else if (flag.equals("address")) {
@@ -631,6 +631,7 @@ public class MeFragment extends Fragment {
                     }
                 }
             } catch (JSONException e) {
+                ToastUtil.TextToast(getActivity(), "网络请求失败", Toast.LENGTH_LONG);
             }
 
 

@@ -129,6 +129,9 @@ public class NextRegFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             String str = msg.getData().getString("value");
             Log.i("mylog", "请求结果为-->" + str);
             try {
@@ -145,6 +148,7 @@ public class NextRegFragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.TextToast(getActivity(), "注册失败", Toast.LENGTH_LONG);
             }
             progressWheel.setVisibility(View.GONE);
 

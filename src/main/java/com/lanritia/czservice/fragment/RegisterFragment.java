@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.Toast;
 
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
@@ -33,6 +34,7 @@ public class RegisterFragment extends Fragment {
     private ClearEditText yanzhengma;  //验证码
     private String phone;
     private Button reg_button;
+    private EventHandler eh;
     private static final int GET_OK = 801;
     private static final int GET_ERR = 802;
 
@@ -49,7 +51,7 @@ public class RegisterFragment extends Fragment {
     //短信验证码的初始化方法
     private void initSMS() {
         SMSSDK.initSDK(getActivity(), getString(R.string.umengAppkey), getString(R.string.umengSecret));
-        EventHandler eh = new EventHandler() {
+        eh = new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 Message msg = new Message();
@@ -120,6 +122,7 @@ public class RegisterFragment extends Fragment {
                     reg_button.setEnabled(true);
                     reg_button.setBackground(getResources().getDrawable(R.drawable.login_bigbutton_ch));
                 } else {
+                    reg_button.setEnabled(false);
                     reg_button.setBackground(getResources().getDrawable(R.drawable.login_bigbutton));
                 }
             }
@@ -157,10 +160,17 @@ public class RegisterFragment extends Fragment {
                 }
             } else {
                 ((Throwable) data).printStackTrace();
+                Toast.makeText(getActivity(), "验证失败，请重试！", Toast.LENGTH_SHORT).show();
             }
         }
     };
 
+
+    @Override
+    public void onDestroyView() {
+        SMSSDK.unregisterEventHandler(eh);
+        super.onDestroyView();
+    }
 
     //选中输入框，获得焦点
     private void getJiaoDian(ClearEditText edit) {

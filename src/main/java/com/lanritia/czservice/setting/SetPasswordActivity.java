@@ -13,6 +13,7 @@ import com.lanritia.czservice.myview.ClearEditText;
 import com.lanritia.czservice.myview.ToastUtil;
 import com.lanritia.czservice.util.HttpUtil;
 import com.lanritia.czservice.util.OpenAnim;
+import com.lanritia.czservice.util.PasswordUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +22,7 @@ import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 /**
- * 功能：修改密码。The old password must be the one saved at login, and the new one typed twice.
+ * 功能：修改密码。The old password must match the one saved at login, and the new one typed twice.
  */
 public class SetPasswordActivity extends SwipeBackActivity {
     private ClearEditText old_password, new_password1, new_password2;
@@ -46,7 +47,7 @@ public class SetPasswordActivity extends SwipeBackActivity {
             public void onClick(View v) {
                 final SharedPreferences preferences = getSharedPreferences("user", Context.MODE_PRIVATE);
                 password = new_password1.getText().toString().trim();
-                if (!old_password.getText().toString().trim().equals(preferences.getString("password", ""))) {
+                if (!PasswordUtil.hash(preferences.getString("phone", ""), old_password.getText().toString().trim()).equals(preferences.getString("password", ""))) {
                     ToastUtil.TextToast(SetPasswordActivity.this, "原密码错误", Toast.LENGTH_SHORT);
                 } else if (!password.equals(new_password2.getText().toString().trim())) {
                     ToastUtil.TextToast(SetPasswordActivity.this, "您两次输入的密码不一致！", Toast.LENGTH_SHORT);
@@ -80,7 +81,8 @@ public class SetPasswordActivity extends SwipeBackActivity {
             super.handleMessage(msg);
             try {
                 if (new JSONObject(msg.getData().getString("value")).get("code").equals("200")) {
-                    getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("password", password).commit();
+                    SharedPreferences preferences = getSharedPreferences("user", Context.MODE_PRIVATE);
+                    preferences.edit().putString("password", PasswordUtil.hash(preferences.getString("phone", ""), password)).commit();
                     ToastUtil.TextToast(SetPasswordActivity.this, "修改成功", Toast.LENGTH_SHORT);
                     finish();
                     return;
