@@ -204,7 +204,7 @@ public class StubServer {
                     if (o.getString("user_id").equals(in.optString("user_id"))) {
                         JSONObject s = services.get(o.getString("service_id"));
                         list.put(pick(o, "id", "order_num", "service_id", "order_price", "ispay", "flag", "status")
-                                .put("ser_name", s.getString("ser_name")).put("small_icon", s.getString("small_icon")).put("intro", s.getString("intro")));
+                                .put("ser_name", s.getString("ser_name")).put("small_icon", s.get("small_icon")).put("intro", s.getString("intro")));
                     }
                 }
                 return list.length() == 0 ? fail("没有订单") : ok(list);
@@ -309,7 +309,7 @@ public class StubServer {
     private static JSONObject pick(JSONObject from, String... keys) throws JSONException {
         JSONObject o = new JSONObject();
         for (String k : keys) {
-            o.put(k, from.optString(k));
+            o.put(k, from.has(k) ? from.get(k) : "");
         }
         return o;
     }

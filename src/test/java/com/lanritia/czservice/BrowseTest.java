@@ -2,6 +2,7 @@ package com.lanritia.czservice;
 
 import static com.lanritia.czservice.Steps.click;
 import static com.lanritia.czservice.Steps.home;
+import static com.lanritia.czservice.Steps.leave;
 import static com.lanritia.czservice.Steps.next;
 import static com.lanritia.czservice.Steps.pull;
 import static com.lanritia.czservice.Steps.text;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,6 +80,15 @@ public class BrowseTest {
     }
 
     @Test
+    public void serviceWithoutIconStillLists() throws Exception {
+        click(home(), R.id.siren);
+        ZrcListView listView = loadedList(next(ServiceList.class));
+        View row = listView.getAdapter().getView(0, null, listView);
+        assertEquals("私人订制", text(row, R.id.test));
+        assertEquals("￥19.99", text(row, R.id.price_ser_list));
+    }
+
+    @Test
     public void emptyCategoryToastsNoData() throws Exception {
         click(home(), R.id.qidai);
         next(ServiceList.class);
@@ -101,6 +112,13 @@ public class BrowseTest {
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(details.getString(R.string.tel_button), call.getDataString());
+    }
+
+    @Test
+    public void leavingDetailsBeforeTheyLoadDropsTheAnswer() throws Exception {
+        Steps.url();
+        leave(Robolectric.buildActivity(VerticalActivity.class, new Intent().putExtra("id", "1").putExtra("flag", "2"))
+                .create().start().resume());
     }
 
     @Test

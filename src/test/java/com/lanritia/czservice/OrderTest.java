@@ -2,6 +2,7 @@ package com.lanritia.czservice;
 
 import static com.lanritia.czservice.Steps.click;
 import static com.lanritia.czservice.Steps.home;
+import static com.lanritia.czservice.Steps.leave;
 import static com.lanritia.czservice.Steps.logIn;
 import static com.lanritia.czservice.Steps.newUser;
 import static com.lanritia.czservice.Steps.next;
@@ -13,10 +14,12 @@ import static com.lanritia.czservice.Steps.waitFor;
 import static com.lanritia.czservice.Steps.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -140,6 +143,39 @@ public class OrderTest {
         String sent = ShadowLog.getLogsForTag("WXAPI").get(ShadowLog.getLogsForTag("WXAPI").size() - 1).msg;
         assertTrue(sent, sent.matches("sendReq appId=WX_APP_ID_PLACEHOLDER partnerId=WX_MCH_ID_PLACEHOLDER prepayId=wx\\w{32} sign=[0-9A-F]{32}.*"));
         assertEquals("0", serverOrder(user.getString("id"), wxOrder).getString("ispay"));
+    }
+
+    @Test
+    public void weChatPayWaitsForTheOrderAndChargesItsExactCents() throws Exception {
+        logIn(newUser());
+        PayInfoActivity missing = Robolectric.buildActivity(PayInfoActivity.class,
+                new Intent().putExtra("service_id", "99").putExtra("flag", "v")).setup().get();
+        waitForToast("网络请求失败，没有数据");
+        click(missing, R.id.wx_pay);
+        click(missing, R.id.pay_button);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        PayInfoActivity pay = buy(R.id.siren);
+        click(pay, R.id.wx_pay);
+        click(pay, R.id.pay_button);
+        waitForToast("请稍等");
+        assertTrue(ShadowLog.getLogsForTag("result").stream().anyMatch(l -> l.msg.contains("<total_fee><![CDATA[1999]]></total_fee>")));
+    }
+
+    @Test
+    public void leavingPayOrAppraiseWhileTheyWaitDropsTheAnswer() throws Exception {
+        String id = logIn(newUser()).getString("id");
+        leave(Robolectric.buildActivity(PayInfoActivity.class, new Intent().putExtra("service_id", "7").putExtra("flag", "v"))
+                .create().start().resume());
+
+        JSONObject order = post("order/xorder.php", new JSONObject().put("service_id", "5").put("user_id", id)).getJSONObject("data");
+        post("order/pay_success.php", new JSONObject().put("order_num", order.getString("order_num")).put("user_id", id));
+        String orderId = serverOrder(id, order.getString("order_num")).getString("id");
+        ActivityController<DoAppraiseActivity> appraise = Robolectric.buildActivity(DoAppraiseActivity.class, new Intent()
+                .putExtra("ser_name", "临时钟点工").putExtra("service_id", "5").putExtra("order_id", orderId)).setup();
+        ((EditText) appraise.get().findViewById(R.id.context)).setText("很好");
+        appraise.get().findViewById(R.id.tijiao).performClick();
+        leave(appraise);
     }
 
     @Test

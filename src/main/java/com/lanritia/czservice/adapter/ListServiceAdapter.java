@@ -62,20 +62,20 @@ public class ListServiceAdapter extends BaseAdapter {
 			// The row is then returned with the layout's default text for every field not yet set.
 			JSONObject obj=(JSONObject)jsonArray.get(position);
 			String pic = "";
-			if (!obj.get("small_icon").equals("") && !(obj.get("small_icon").toString() == null)) {
+			if (!obj.get("small_icon").equals("") && !obj.isNull("small_icon")) {
 				pic = (String)obj.get("small_icon");
 			}
 			String ser_name = "";
-			if (!obj.get("ser_name").equals("") && !(obj.get("ser_name").toString() == null)) {
+			if (!obj.get("ser_name").equals("") && !obj.isNull("ser_name")) {
 				ser_name = (String)obj.get("ser_name");
 			}
 			String price = "";
-			if (!obj.get("price").equals("") && !(obj.get("price").toString() == null)) {
+			if (!obj.get("price").equals("") && !obj.isNull("price")) {
 				price = (String)obj.get("price");
 			}
 
 			String buy_count = "";
-			if (!obj.get("buy_count").equals("") && !(obj.get("buy_count").toString() == null)) {
+			if (!obj.get("buy_count").equals("") && !obj.isNull("buy_count")) {
 				buy_count = (String)obj.get("buy_count");
 			}
 

@@ -85,18 +85,18 @@ public class OrderAdapter extends BaseAdapter {
 		try {
 			JSONObject obj=(JSONObject)jsonArray.get(position);
 			String pic = "";
-			if (!obj.get("small_icon").equals("") && !(obj.get("small_icon").toString() == null)) {
+			if (!obj.get("small_icon").equals("") && !obj.isNull("small_icon")) {
 				pic = (String)obj.get("small_icon");
 			}
 			final String ser_name;
-			if (!obj.get("ser_name").equals("") && !(obj.get("ser_name").toString() == null)) {
+			if (!obj.get("ser_name").equals("") && !obj.isNull("ser_name")) {
 				ser_name = (String)obj.get("ser_name");
 			}else {
 				ser_name="";
 			}
 
 			final String price;
-			if (!obj.get("order_price").equals("") && !(obj.get("order_price").toString() == null)) {
+			if (!obj.get("order_price").equals("") && !obj.isNull("order_price")) {
 				price = (String)obj.get("order_price");
 			}else{
 				price="";

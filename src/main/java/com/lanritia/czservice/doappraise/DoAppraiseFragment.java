@@ -78,6 +78,9 @@ public class DoAppraiseFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             String val = msg.getData().getString("value");
             if (val != null) {
                 try {
@@ -90,7 +93,7 @@ public class DoAppraiseFragment extends Fragment {
                         HomeActivity.homeActivity.ref();
                     }
                 } catch (JSONException e) {
-
+                    ToastUtil.TextToast(getActivity(), "评价失败", Toast.LENGTH_LONG);
                 }
             }
         }

@@ -46,8 +46,9 @@ public class VerticalFragment1 extends Fragment {
             JSONObject object = new JSONObject();
             try {
                 object.put("id", VerticalFragment1.this.id);
-                String result = HttpUtil.doPost(getString(R.string.url)+"service/service_a_details_by_id.php", object);
-                String result1 = HttpUtil.doPost(getString(R.string.url)+"service/service_appraise_by_id.php", object);
+                String url = getString(R.string.url);
+                String result = HttpUtil.doPost(url+"service/service_a_details_by_id.php", object);
+                String result1 = HttpUtil.doPost(url+"service/service_appraise_by_id.php", object);
                 Log.e("result1", result1);
                 Message msg = new Message();
                 Bundle data = new Bundle();
@@ -66,6 +67,9 @@ public class VerticalFragment1 extends Fragment {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             Bundle data = msg.getData();
             String pinglun = data.getString("pinglun");
             try {

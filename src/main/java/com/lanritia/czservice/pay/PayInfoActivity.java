@@ -63,6 +63,14 @@ public class PayInfoActivity extends SwipeBackActivity {
         transaction.commit();
     }
     @Override
+    protected void onDestroy() {
+        if (payInfoActivity == this) {
+            payInfoActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         super.finish();
 

@@ -156,6 +156,9 @@ public class PayInfoFragment extends Fragment{
         pay_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (price == null) { // 订单还没有加载
+                    return;
+                }
                 if (checkBox_zfb.isChecked()){
                     pay_alipay();
                 }else if (checkBox_wx.isChecked()){
@@ -165,7 +168,7 @@ public class PayInfoFragment extends Fragment{
                         @Override
                         public void run() {
                             Double b = Double.parseDouble(price) * 100;
-                            Integer c = b.intValue();
+                            Long c = Math.round(b);
                             PayUrlGenerator payUrlGenerator = new PayUrlGenerator();
                             String a = payUrlGenerator.getPackage(getActivity(), order_number, order_name, c.toString());
                             Log.e("result", a);
@@ -190,6 +193,9 @@ public class PayInfoFragment extends Fragment{
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
+        if (getActivity() == null) {
+            return;
+        }
         String prepay_id = msg.getData().getString("prepay_id");
         try {
         JSONObject json = new JSONObject(prepay_id);
@@ -248,6 +254,9 @@ public class PayInfoFragment extends Fragment{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             String val = msg.getData().getString("value");
             JSONObject data = null;
             if (val != null) {
@@ -373,6 +382,9 @@ public class PayInfoFragment extends Fragment{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             String val = msg.getData().getString("value");
             Log.e("result", val);
             if (val != null) {
@@ -391,7 +403,7 @@ public class PayInfoFragment extends Fragment{
                         }
                     }
                 } catch (JSONException e) {
-
+                    ToastUtil.TextToast(getActivity(), "支付失败", Toast.LENGTH_LONG);
                 }
             }
         }
