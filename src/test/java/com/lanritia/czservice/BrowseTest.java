@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.lanritia.czservice.webview.WebActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import zrc.widget.ZrcListView;
@@ -115,10 +118,15 @@ public class BrowseTest {
     }
 
     @Test
-    public void leavingDetailsBeforeTheyLoadDropsTheAnswer() throws Exception {
+    public void leavingScreensBeforeTheyLoadDropsTheAnswers() throws Exception {
         Steps.url();
+        ActivityController<ServiceList> list = Robolectric.buildActivity(ServiceList.class,
+                new Intent().putExtra("type", "1").putExtra("name", "保姆").putExtra("flag", "2")).create().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        leave(list);
         leave(Robolectric.buildActivity(VerticalActivity.class, new Intent().putExtra("id", "1").putExtra("flag", "2"))
                 .create().start().resume());
+        leave(Robolectric.buildActivity(AppraiseActivity.class, new Intent().putExtra("id", "1")).create().start().resume());
     }
 
     @Test

@@ -25,6 +25,9 @@ public class AppraiseFragment extends Fragment {
     private AppraiseAdapter adapter;
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             String val = msg.getData().getString("value");
             try {
                 JSONObject json = new JSONObject(val);

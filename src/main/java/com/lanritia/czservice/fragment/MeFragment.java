@@ -524,6 +524,9 @@ public class MeFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             Bundle bd = msg.getData();
             String val = bd.getString("value");
             String flag = bd.getString("flag");
@@ -593,6 +596,9 @@ public class MeFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             Bundle bd = msg.getData();
             String val = "";
 

@@ -125,6 +125,9 @@ public class OrderListFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             String str = msg.getData().getString("value");
             try {
                 JSONObject obj = new JSONObject(str);

@@ -106,8 +106,8 @@ public class ServiceListFragment extends Fragment {
                         try {
                             object.put("type",ServiceListFragment.this.type);
                             String result = null;
-                            // getString needs an attached fragment; when detached, result stays
-                            // null and handler1 only hides the progress wheel.
+                            // getString needs an attached fragment; when detached, no request is
+                            // made and handler1 ignores the message.
                             if(isAdded()){
                                 result = HttpUtil.doPost(getString(R.string.url)+"service/service_list.php",object);
                             }
@@ -178,6 +178,9 @@ public class ServiceListFragment extends Fragment {
     Handler handler1 = new Handler(){
         public void handleMessage(Message msg){
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             String val = msg.getData().getString("value");
             if(val!=null){
                 try {
