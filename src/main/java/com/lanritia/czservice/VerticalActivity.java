@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.lanritia.czservice.fragment.VerticalFragment1;
 import com.lanritia.czservice.myview.CustomDialog;
@@ -77,7 +78,7 @@ public class VerticalActivity extends SwipeBackActivity {
 						showAlertDialog_goumai();
 					}
 				}else{
-					ToastUtil.TextToast(VerticalActivity.this, "请先登录", 0);
+					ToastUtil.TextToast(VerticalActivity.this, "请先登录", Toast.LENGTH_SHORT);
 				}
 			}
 		});

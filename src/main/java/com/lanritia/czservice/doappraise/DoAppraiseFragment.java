@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class DoAppraiseFragment extends Fragment {
 
-    private EditText context;
+    private EditText content;
     private TextView title;
     private String order_id, service_id;
 
@@ -38,11 +38,11 @@ public class DoAppraiseFragment extends Fragment {
         order_id = bundle.getString("order_id");
         service_id = bundle.getString("service_id");
         title.setText(bundle.getString("ser_name"));
-        context = (EditText) view.findViewById(R.id.context);
+        content = (EditText) view.findViewById(R.id.context);
         view.findViewById(R.id.tijiao).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (context.getText().toString().trim().equals("") || context.getText().toString().trim().isEmpty()) {
+                if (content.getText().toString().trim().equals("") || content.getText().toString().trim().isEmpty()) {
                     ToastUtil.TextToast(getActivity(), "请输入评论", Toast.LENGTH_SHORT);
                 } else {
                     new Thread() {
@@ -55,7 +55,7 @@ public class DoAppraiseFragment extends Fragment {
                                 object.put("user_id", user_id);
                                 object.put("services_id", service_id);
                                 object.put("order_id", order_id);
-                                object.put("content", context.getText().toString().trim());
+                                object.put("content", content.getText().toString().trim());
                                 Log.e("test__",object.toString());
                                 String result = HttpUtil.doPost(getString(R.string.url) + "service/service_appraise_write.php", object);
                                 Message msg = new Message();
@@ -84,10 +84,10 @@ public class DoAppraiseFragment extends Fragment {
             String val = msg.getData().getString("value");
             if (val != null) {
                 try {
-                    JSONObject data1 = new JSONObject(val);
-                    if (data1.get("code").equals("400")) {
+                    JSONObject data = new JSONObject(val);
+                    if (data.get("code").equals("400")) {
                         ToastUtil.TextToast(getActivity(), "评价失败", Toast.LENGTH_LONG);
-                    } else if (data1.get("code").equals("200")) {
+                    } else if (data.get("code").equals("200")) {
                         ToastUtil.TextToast(getActivity(), "评价成功", Toast.LENGTH_LONG);
                         getActivity().finish();
                         HomeActivity.homeActivity.ref();

@@ -186,7 +186,7 @@ public class LoginFragment extends Fragment {
         editor.putString("access_token",access_token);
         editor.putString("id",id);
         editor.commit();
-        if (IsRef.IsRef==true){
+        if (IsRef.IsRef){
             HomeActivity.homeActivity.ref();
             getActivity().finish();
             progressWheel.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.lanritia.czservice.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
@@ -316,7 +317,7 @@ public class MeFragment extends Fragment {
              * 拍照
              */
             case RESULT_CAPTURE:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     starCropPhoto(Uri.fromFile(tempFile));
                 }
                 break;
@@ -325,7 +326,7 @@ public class MeFragment extends Fragment {
              * 相册
              */
             case RESULT_PICK:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     final Uri uri = data.getData();
                     starCropPhoto(uri);
                 }
@@ -335,7 +336,7 @@ public class MeFragment extends Fragment {
              * 截图
              */
             case CROP_PHOTO:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         setPicToView(data);
                     }
@@ -346,9 +347,9 @@ public class MeFragment extends Fragment {
 
 
     public void showAlertDialogAddress() {
-        String my_name = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("address", "");
+        String current_address = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("address", "");
         CustomSetAddressDialog.Builder builder = new CustomSetAddressDialog.Builder(getActivity());
-        builder.setMessage("当前地址为:" + my_name);
+        builder.setMessage("当前地址为:" + current_address);
         builder.setTitle("提示");
         builder.setPositiveButton("确定",
                 new android.content.DialogInterface.OnClickListener() {

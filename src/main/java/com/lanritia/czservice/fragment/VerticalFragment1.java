@@ -77,9 +77,9 @@ public class VerticalFragment1 extends Fragment {
                 // Only the string code "200" fills the first appraisal; an empty "data" array
                 // throws and leaves both texts unchanged.
                 if(obj.getString("code").equals("200")){
-                    JSONObject a = (JSONObject) obj.getJSONArray("data").get(0);
-                    pinglun_one.setText(a.getString("content"));
-                    pinglun_one_time.setText(a.getString("appraise_date"));
+                    JSONObject firstAppraise = (JSONObject) obj.getJSONArray("data").get(0);
+                    pinglun_one.setText(firstAppraise.getString("content"));
+                    pinglun_one_time.setText(firstAppraise.getString("appraise_date"));
                 }
 
             } catch (JSONException e) {

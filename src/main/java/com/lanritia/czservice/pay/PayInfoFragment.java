@@ -167,13 +167,12 @@ public class PayInfoFragment extends Fragment{
                     new Thread() {
                         @Override
                         public void run() {
-                            Double b = Double.parseDouble(price) * 100;
-                            Long c = Math.round(b);
+                            long totalFee = Math.round(Double.parseDouble(price) * 100);
                             PayUrlGenerator payUrlGenerator = new PayUrlGenerator();
-                            String a = payUrlGenerator.getPackage(getActivity(), order_number, order_name, c.toString());
-                            Log.e("result", a);
+                            String unifiedOrder = payUrlGenerator.getPackage(getActivity(), order_number, order_name, String.valueOf(totalFee));
+                            Log.e("result", unifiedOrder);
                             WxOrdernumModel.order_num = order_number;
-                            String result = HttpUtil.doPost(getString(R.string.wx_unifiedorder), a);
+                            String result = HttpUtil.doPost(getString(R.string.wx_unifiedorder), unifiedOrder);
                             Map<String, String> xml = XMLToMap.decodeXml(result);
                             String prepay_id = xml.toString();
                             Message msg = new Message();
@@ -333,8 +332,8 @@ public class PayInfoFragment extends Fragment{
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("order_num", AliPayNum.order_num);
                 SharedPreferences preferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
-                String wallet = preferences.getString("id", "");
-                jsonObject.put("user_id", wallet);
+                String user_id = preferences.getString("id", "");
+                jsonObject.put("user_id", user_id);
                 String result = HttpUtil.doPost(getString(R.string.url) + "order/pay_success.php", jsonObject);
 
                 Log.e("result", result);
@@ -355,8 +354,8 @@ public class PayInfoFragment extends Fragment{
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("order_num", AliPayNum.order_num);
                             SharedPreferences preferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
-                            String wallet = preferences.getString("id", "");
-                            jsonObject.put("user_id", wallet);
+                            String user_id = preferences.getString("id", "");
+                            jsonObject.put("user_id", user_id);
                             Log.e("result", jsonObject.toString());
                             String result = HttpUtil.doPost(getString(R.string.url) + "order/pay_success.php", jsonObject);
 
